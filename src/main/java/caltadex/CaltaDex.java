@@ -766,7 +766,7 @@ public class CaltaDex {
                         // These labels use raw pixel coordinates: y = 570 - 550 * value. A value
                         // of 0.5 is placed at y = 295.
                         g.drawString(formatter.format(array[0] * 100) + "%", 3, 570 - (int) (550 * array[0]));
-                        g.drawString(formatter.format(array[nmax - nmin] * 100) + "%", 3, 570 - (int) (550 * array[nmax - nmin]));
+                        g.drawString(formatter.format(array[array.length - 1] * 100) + "%", 3, 570 - (int) (550 * array[array.length - 1]));
                     }
                 }
                 D1.setPenColor();
