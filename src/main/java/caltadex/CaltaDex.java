@@ -240,6 +240,9 @@ public class CaltaDex {
                 switchMode.setEnabled(false);
                 statusLabel.setText("Grafikon generálása folyamatban…");
                 SwingWorker<double[][], Integer> graphWorker = new SwingWorker<double[][], Integer>() {
+                    // Copies that shadow the statics: sliders moved during the run don't reach it.
+                    final int nmin = CaltaDex.nmin, nmax = CaltaDex.nmax, x = CaltaDex.x, r = CaltaDex.r;
+                    final double p0 = CaltaDex.p0, z = CaltaDex.z;
 
                     @Override
                     protected double[][] doInBackground() throws Exception {
@@ -274,17 +277,18 @@ public class CaltaDex {
                     @Override
                     protected void done() {
                         try {
-                            // If get() fails, graphArray keeps its previous value. The buttons are
-                            // re-enabled and the timing text is shown anyway.
+                            // If get() fails, graphArray keeps its previous value and the status
+                            // tells of the error. The buttons are re-enabled either way.
                             graphArray = get();
                             draw();
+                            statusLabel.setText(runsGraph + " futásból átlagolva a grafikon generálása "
+                                    + formatter.format((System.currentTimeMillis() - timestamp) / 1000.0)
+                                    + " s-ig tartott");
                         } catch (InterruptedException | ExecutionException ex) {
+                            statusLabel.setText("Hiba a grafikon generálásánál");
                         }
                         graph.setEnabled(true);
                         switchMode.setEnabled(true);
-                        statusLabel.setText(runsGraph + " futásból átlagolva a grafikon generálása "
-                                + formatter.format((System.currentTimeMillis() - timestamp) / 1000.0)
-                                + " s-ig tartott");
                     }
                 };
                 graphWorker.execute();
@@ -303,15 +307,20 @@ public class CaltaDex {
                 }
                 export.setEnabled(false);
                 SwingWorker<Void, Void> exportWorker = new SwingWorker<Void, Void>() {
+                    // Copies that shadow the statics: sliders moved during the run don't reach it.
+                    final int nmin = CaltaDex.nmin, nmax = CaltaDex.nmax, x = CaltaDex.x, r = CaltaDex.r;
+                    final double p0 = CaltaDex.p0;
 
+                    // Dialogs are shown on the event dispatch thread; this thread waits for them.
                     @Override
-                    protected Void doInBackground() {
-                        int returnVal = fileChooser.showSaveDialog(frame);
-                        if (returnVal == JFileChooser.APPROVE_OPTION) {
-                            JOptionPane.showMessageDialog(frame,
+                    protected Void doInBackground() throws Exception {
+                        final int[] returnVal = new int[1];
+                        SwingUtilities.invokeAndWait(() -> returnVal[0] = fileChooser.showSaveDialog(frame));
+                        if (returnVal[0] == JFileChooser.APPROVE_OPTION) {
+                            SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame,
                                     "Az exportálás elkezdődött. Beállításoktól függően akár sok ideig is eltarthat.",
                                     "Exportálás elkezdődött",
-                                    JOptionPane.INFORMATION_MESSAGE);
+                                    JOptionPane.INFORMATION_MESSAGE));
                             File file = fileChooser.getSelectedFile();
                             try (PrintWriter writer = new PrintWriter(file, "UTF-8")) {
                                 // The z grid runs from 0.0 to 0.5 in steps of 0.02, which gives 26
@@ -350,12 +359,14 @@ public class CaltaDex {
                                     System.out.println("n = " + n + " done");
                                 }
                                 writer.close();
-                                JOptionPane.showMessageDialog(frame,
+                                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame,
                                         "Az exportálás sikeresen befejeződött.",
                                         "Exportálás vége",
-                                        JOptionPane.INFORMATION_MESSAGE);
+                                        JOptionPane.INFORMATION_MESSAGE));
                             } catch (FileNotFoundException ex) {
                                 System.err.println("Hiba a fájl írásánál");
+                                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(frame,
+                                        "Hiba a fájl írásánál", "Hiba", JOptionPane.ERROR_MESSAGE));
                             } catch (UnsupportedEncodingException ex) {
                                 System.err.println("Hiba a fájl írásánál: ismeretlen karakterkódolás");
                             }
@@ -669,13 +680,13 @@ public class CaltaDex {
     }
 
     /**
-     * If the resource is missing, ImageIO.read gets a null stream and throws
+     * If the resource is missing, ImageIO.read gets a null URL and throws
      * IllegalArgumentException. That exception is caught here and null is returned.
      */
     static BufferedImage readImage(String s) {
         BufferedImage img = null;
         try {
-            img = ImageIO.read(CaltaDex.class.getResourceAsStream("/images/" + s));
+            img = ImageIO.read(CaltaDex.class.getResource("/images/" + s));
         } catch (IOException | IllegalArgumentException e) {
             System.err.println("Hiba a kép olvasásánál.");
         }

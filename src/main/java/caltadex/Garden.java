@@ -74,7 +74,7 @@ class Garden {
         // From stage x, one more step reaches x+1 (dead); e.g. x=2 runs 0,1,2 then dies unless
         // healed.
         if (0 <= G[i][j] && G[i][j] <= x) { //NOTE: newly infected trees are marked -1, so they can't spread in the same gen
-          if (Math.random() < z) {
+          if (heal && Math.random() < z) { // no healing while the infection is critical
             // Stored as byte, so x+2 must stay within 127.
             G[i][j] = (byte)(x+2); //heal
             infected--;
@@ -139,7 +139,7 @@ class Garden {
   }
 
   public double run() {
-    /* runs until no tree is infected anymore
+    /* runs until no tree is infected anymore, or for t_limit steps
      * Input: none
      * Output: none
      * Returns: fraction of dead trees to total
@@ -149,7 +149,7 @@ class Garden {
     do {
       step();
       t++;
-    } while (infected != 0);
+    } while (infected != 0 && t < t_limit);
     
     // Adding 0. forces floating-point division.
     return (dead+0.)/(n*n);

@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -289,6 +290,16 @@ class CaltaDexWindowTest {
     set("nmax", 6);
     assertEquals(1, CaltaDex.graphArray.length);
 
+    // A slider moved while the graph is made sets the next graph, not this one.
+    set("nmin", 29);
+    set("nmax", 30);
+    click(graph);
+    waitFor(() -> status().endsWith("= 29)</html>"));
+    set("nmax", 31);
+    waitFor(graph::isEnabled);
+    assertEquals(2, CaltaDex.graphArray[0].length);
+    assertTrue(status().startsWith("100 futásból"));
+
     CaltaDex.graphArray = null;
     set("nmin", 3);
     set("nmax", 3);
@@ -324,7 +335,24 @@ class CaltaDexWindowTest {
     set("nmin", 2);
     set("nmax", 2);
     File file = new File(dir, "tabla.txt");
-    export(file, false);
+    // Swing is used on the event thread alone: a repaint asked for from another thread means a
+    // chooser or dialog shown from the export's worker.
+    AtomicReference<JComponent> offEdt = new AtomicReference<>();
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      @Override
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+          offEdt.compareAndSet(null, c);
+        }
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    try {
+      export(file, false);
+    } finally {
+      RepaintManager.setCurrentManager(null);
+    }
+    assertNull(offEdt.get());
     List<String> lines = Files.readAllLines(file.toPath());
     assertEquals(4, lines.size());
     assertTrue(lines.get(0).startsWith("n: [2; 2], z: [0.0; 0.5] increment = 0.02"));

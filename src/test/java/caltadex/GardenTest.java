@@ -16,7 +16,7 @@ class GardenTest {
     g.step();
     assertEquals(4, g.G[0][0]); // x+1: dead
     assertEquals(0, g.getInfected());
-    assertEquals(1.0, new Garden(1.0, 1, 1.0, 0, 3, 0, 100).run());
+    assertEquals(1.0, new Garden(1.0, 1, 1.0, 0, 3, 1095, 100).run());
   }
 
   @Test
@@ -27,7 +27,7 @@ class GardenTest {
       assertArrayEquals(new byte[] {4, 4, 4}, row); // x+2: healed
     }
     assertEquals(0, g.getInfected());
-    assertEquals(0.0, new Garden(1.0, 3, 1.0, 1, 2, 0, 100).run());
+    assertEquals(0.0, new Garden(1.0, 3, 1.0, 1, 2, 1095, 100).run());
   }
 
   @Test
@@ -47,6 +47,16 @@ class GardenTest {
         assertTrue(tree == 0 || tree == 1);
       }
     }
+
+    // No tree heals while the flag is off, even with z = 1.
+    do {
+      g = new Garden(0, 10, 0.01, 1, 2, 1095, 100);
+    } while (g.getInfected() != 1);
+    g.step(); // the one tree infects the other 99, then heals
+    assertEquals(99, g.getInfected());
+    assertFalse(g.getHeal());
+    g.step();
+    assertEquals(99, g.getInfected());
   }
 
   @Test
