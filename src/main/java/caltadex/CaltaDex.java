@@ -151,7 +151,7 @@ public class CaltaDex {
                             "Fájl felülírása",
                             JOptionPane.YES_NO_CANCEL_OPTION,
                             JOptionPane.WARNING_MESSAGE,
-                            icon == null ? null : icon,
+                            icon,
                             options,
                             options[1]);
                     switch (result) {
@@ -269,9 +269,8 @@ public class CaltaDex {
 
                     @Override
                     protected void process(List<Integer> list) {
-                        Integer I = list.get(list.size() - 1);
                         statusLabel.setText("<html>Grafikon generálása folyamatban… " + "(<span style=\"font-family: serif; font-style: "
-                                + "italic;\">n</span> = " + I + ")</html>");
+                                + "italic;\">n</span> = " + list.get(list.size() - 1) + ")</html>");
                     }
 
                     @Override
@@ -413,7 +412,7 @@ public class CaltaDex {
             // Parameter values and slider titles change only once the knob is released.
             if (!source.getValueIsAdjusting()) {
                 if (source.equals(nSlider)) {
-                    n = (int) nSlider.getValue();
+                    n = nSlider.getValue();
                     nSlider.setBorder(BorderFactory.createTitledBorder(
                             "<html><span style=\"font-family: serif; font-style: italic;\">n</span> = " + n + "</html>"));
                 }
@@ -428,7 +427,7 @@ public class CaltaDex {
                 }
 
                 if (source.equals(xSlider)) {
-                    x = (int) xSlider.getValue();
+                    x = xSlider.getValue();
                     xSlider.setBorder(BorderFactory.createTitledBorder(
                             "<html><span style=\"font-family: serif; font-style: italic;\">x</span> = " + x + "</html>"));
                 }
@@ -441,19 +440,19 @@ public class CaltaDex {
                 }
 
                 if (source.equals(rSlider)) {
-                    r = (int) rSlider.getValue();
+                    r = rSlider.getValue();
                     rSlider.setBorder(BorderFactory.createTitledBorder(
                             "<html><span style=\"font-family: serif; font-style: italic;\">r/L</span> = " + r / 1000.0 + "</html>"));
                 }
 
                 if (source.equals(nminSlider)) {
-                    nmin = (int) nminSlider.getValue();
+                    nmin = nminSlider.getValue();
                     nminSlider.setBorder(BorderFactory.createTitledBorder(
                             "<html><span style=\"font-family: serif; font-style: italic;\">n</span><sub>min</sub> = " + nmin + "</html>"));
                 }
 
                 if (source.equals(nmaxSlider)) {
-                    nmax = (int) nmaxSlider.getValue();
+                    nmax = nmaxSlider.getValue();
                     nmaxSlider.setBorder(BorderFactory.createTitledBorder(
                             "<html><span style=\"font-family: serif; font-style: italic;\">n</span><sub>max</sub> = " + nmax + "</html>"));
                 }

@@ -115,7 +115,7 @@ class Garden {
      */
     for (int i = 0; i < n; i++) {
       for (int j = 0; j < n; j++) {
-        if (G[i][j] == (byte)-2) {
+        if (G[i][j] == -2) {
           D.drawImage(CaltaDex.tree, i, j, 0.4);
         } else if (0 <= G[i][j] && G[i][j] <= x) {
           D.drawImage(CaltaDex.disease, i, j, 0.4);
