@@ -549,13 +549,13 @@ public class CaltaDex {
         zSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, (int) (1000 * z));
         zSlider.setBorder(BorderFactory.createTitledBorder(
                 "<html><span style=\"font-family: serif; font-style: italic;\">z</span> = " + 100 * z + "%</html>"));
-        Hashtable labelTableTL = new Hashtable();
+        Hashtable labelTableZ = new Hashtable();
         for (int i = 0; i <= 1000; i += 200) {
             JLabel label = new JLabel(i / 10 + "%");
             label.setFont(font);
-            labelTableTL.put(new Integer(i), label);
+            labelTableZ.put(new Integer(i), label);
         }
-        zSlider.setLabelTable(labelTableTL);
+        zSlider.setLabelTable(labelTableZ);
         zSlider.setPaintLabels(true);
         zSlider.addChangeListener(sliderListener);
 
@@ -601,16 +601,16 @@ public class CaltaDex {
     }
 
     private static void initSliders() {
-        JPanel sliderPane1 = new JPanel();
-        sliderPane1.setLayout(new BoxLayout(sliderPane1, BoxLayout.PAGE_AXIS));
-        sliderPane1.add(nSlider);
-        sliderPane1.add(p0Slider);
-        sliderPane1.add(xSlider);
-        sliderPane1.add(zSlider);
-        sliderPane1.add(rSlider);
-        sliderPane1.add(nminSlider);
-        sliderPane1.add(nmaxSlider);
-        rightPane.add(sliderPane1);
+        JPanel sliderPane = new JPanel();
+        sliderPane.setLayout(new BoxLayout(sliderPane, BoxLayout.PAGE_AXIS));
+        sliderPane.add(nSlider);
+        sliderPane.add(p0Slider);
+        sliderPane.add(xSlider);
+        sliderPane.add(zSlider);
+        sliderPane.add(rSlider);
+        sliderPane.add(nminSlider);
+        sliderPane.add(nmaxSlider);
+        rightPane.add(sliderPane);
     }
 
     private static void initRatio() {
@@ -740,37 +740,37 @@ public class CaltaDex {
         public void paintComponent(Graphics g) {
             super.paintComponent(g);
             // The drawing area is fixed at 600 × 600, matching getPreferredSize.
-            Draw D1 = new Draw((Graphics2D) g, 600, 600);
+            Draw D = new Draw((Graphics2D) g, 600, 600);
             if (graphMode) {
                 // x positions are offsets from nmin, so the tick for n is drawn at n - nmin.
-                D1.setXscale(0, nmax - nmin);
-                D1.setYScale(0, 1);
-                D1.setPenRadius(.003);
+                D.setXscale(0, nmax - nmin);
+                D.setYScale(0, 1);
+                D.setPenRadius(.003);
                 if (graphArray != null) {
                     for (double[] array : graphArray) {
-                        Stats.plotLinesHelp(array, D1);
+                        Stats.plotLinesHelp(array, D);
                     }
                 }
-                D1.setPenRadius();
-                D1.line(0, 0, nmax - nmin, 0);
-                D1.setFont(new Font("Sans", Font.PLAIN, 10));
+                D.setPenRadius();
+                D.line(0, 0, nmax - nmin, 0);
+                D.setFont(new Font("Sans", Font.PLAIN, 10));
                 for (int i = nmin; i <= nmax; i++) {
-                    D1.line(i - nmin, 0, i - nmin, -0.005);
-                    D1.centeredText(i + "", i - nmin, -0.025);
+                    D.line(i - nmin, 0, i - nmin, -0.005);
+                    D.centeredText(i + "", i - nmin, -0.025);
                 }
-                D1.line(0, 0, 0, 1);
+                D.line(0, 0, 0, 1);
                 for (int i = 0; i <= 10; i++) {
                     // Major ticks every 0.1 get a length of (nmax - nmin)/75, and minor ticks
                     // every 0.05 get (nmax - nmin)/200. With a span of 19 these are about 0.25 and
                     // 0.095 x units.
                     double w = (nmax - nmin) / 75.0;
-                    D1.line(0, i / 10.0, -w, i / 10.0);
+                    D.line(0, i / 10.0, -w, i / 10.0);
                 }
                 for (int i = 0; i <= 20; i++) {
                     double w = (nmax - nmin) / 200.0;
-                    D1.line(0, i / 20.0, -w, i / 20.0);
+                    D.line(0, i / 20.0, -w, i / 20.0);
                 }
-                D1.setPenColor(Color.RED);
+                D.setPenColor(Color.RED);
                 if (graphArray != null) {
                     for (double[] array : graphArray) {
                         // These labels use raw pixel coordinates: y = 570 - 550 * value. A value
@@ -779,18 +779,18 @@ public class CaltaDex {
                         g.drawString(formatter.format(array[array.length - 1] * 100) + "%", 3, 570 - (int) (550 * array[array.length - 1]));
                     }
                 }
-                D1.setPenColor();
+                D.setPenColor();
                 g.drawString("100%", 3, 25);
                 g.drawString("0%", 3, 580);
-                D1.setFont(new Font("Serif", Font.ITALIC, 13));
+                D.setFont(new Font("Serif", Font.ITALIC, 13));
                 g.drawString("n", 585, 580);
                 g.drawString("q", 20, 10);
             } else {
                 // Each tree sits on an integer coordinate from 0 to n - 1, with a half-cell margin
                 // on every side. garden.n is used because it describes the garden actually built.
-                D1.setXscale(-.5, garden.n - .5);
-                D1.setYScale(-.5, garden.n - .5);
-                garden.draw(D1);
+                D.setXscale(-.5, garden.n - .5);
+                D.setYScale(-.5, garden.n - .5);
+                garden.draw(D);
             }
         }
     } // end GardenPanel
